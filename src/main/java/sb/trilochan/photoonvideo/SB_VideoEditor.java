@@ -607,8 +607,19 @@ public class SB_VideoEditor extends Activity implements SB_OnTrimVideoListener, 
                 this.video.seekTo(this.mStartPosition);
             }
             this.video.start();
+            this.handler.post(this.progressUpdater);
         }
     }
+
+    /** While the video plays, the progress views follow it and playback stops at the range end. */
+    Runnable progressUpdater = new Runnable() {
+        public void run() {
+            if (SB_VideoEditor.this.video.isPlaying()) {
+                SB_VideoEditor.this.notifyProgressUpdate(true);
+                SB_VideoEditor.this.handler.postDelayed(this, 100);
+            }
+        }
+    };
 
     @SuppressLint({"NewApi"})
     private void setUpMargins() {

@@ -1,0 +1,5 @@
+package sb.trilochan.SB.interfaces;
+
+public interface SB_OnK4LVideoListener {
+    void onVideoPrepared();
+}
