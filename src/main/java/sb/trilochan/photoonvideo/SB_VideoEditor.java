@@ -649,6 +649,7 @@ public class SB_VideoEditor extends Activity implements SB_OnTrimVideoListener, 
         // 999 the picked image.
         if (requestCode == 10) {
             this.video.start();
+            this.handler.post(this.progressUpdater);
             if (SB_Util.bmpsticker != null) {
                 this.bmp1 = SB_Util.bmpsticker;
                 // imageCount indexes SB_Util.bm and maskbit. addImge appends to mViews in the same

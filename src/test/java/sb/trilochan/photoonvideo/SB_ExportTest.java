@@ -71,10 +71,11 @@ public class SB_ExportTest {
     }
 
     @Test
-    public void resultScreenPlaysTheGivenVideo() {
+    public void resultScreenPlaysTheGivenVideo() throws Exception {
+        String video = SB_TestVideo.make("blue", 160, 120);
         SB_DisplayVideo display = Robolectric.buildActivity(SB_DisplayVideo.class,
-                new Intent().putExtra("video_path", "/videos/video_1.mp4")).setup().get();
-        assertEquals("/videos/video_1.mp4", shadowOf(display.video).getVideoPath());
+                new Intent().putExtra("video_path", video)).setup().get();
+        assertEquals(video, shadowOf(display.video).getVideoPath());
         assertTrue(display.video.isPlaying());
     }
 }

@@ -115,6 +115,7 @@ final class SB_TestVideo {
     static SB_VideoEditor open(String path) {
         SB_Util.seek = new Integer[SB_Util.MAX_PHOTOS];
         SB_Util.seek1 = new Integer[SB_Util.MAX_PHOTOS];
+        SB_Util.alph = SB_Util.bordr = 50;
         SB_VideoEditor.sticker_bitmap = null;
         SB_VideoEditor editor = Robolectric.buildActivity(SB_VideoEditor.class,
                 new Intent().putExtra("path", path)).setup().get();
