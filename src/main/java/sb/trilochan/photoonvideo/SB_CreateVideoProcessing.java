@@ -90,9 +90,14 @@ public class SB_CreateVideoProcessing extends Activity {
         try {
 
             ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
+                boolean failed;
+
                 @Override
                 public void onFailure(String s) {
                     Log.e(" FFMPEG Failed :", s);
+                    failed = true;
+                    Toast.makeText(SB_CreateVideoProcessing.this, "Video could not be created", Toast.LENGTH_LONG).show();
+                    finish();
                 }
 
                 @Override
@@ -112,6 +117,10 @@ public class SB_CreateVideoProcessing extends Activity {
 
                 @Override
                 public void onFinish() {
+                    // After a failure there is no output to scan or show.
+                    if (failed) {
+                        return;
+                    }
                     File yourFile = new File(SB_VideoEditor.outputPath);
                     // The media scan and the hand-off to the display screen both run in onFinish.
                     // They read outputPath, which doInBackground set before building the command.
@@ -162,10 +171,10 @@ public class SB_CreateVideoProcessing extends Activity {
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
             // Arguments are joined with '&' and split back apart, so any '&' inside a path would
-            // produce extra arguments. start fills the seconds field of -ss. The first -t limits
+            // produce extra arguments. start gives -ss in seconds. The first -t limits
             // the input read and the second limits the output. Input 1, the image file, is scaled
             // to bmpmeasure's size and overlaid on the video's picture stream.
-            String command = "-y&-ss&" + "00:00:" + SB_VideoEditor.start + "&-t&" + SB_VideoEditor.duration + "&-i&" + SB_VideoEditor.path
+            String command = "-y&-ss&" + SB_VideoEditor.start + "&-t&" + SB_VideoEditor.duration + "&-i&" + SB_VideoEditor.path
                     + "&-i&" + SB_VideoEditor.file + "&" + "-filter_complex&" + "[1]scale=" + SB_VideoEditor.bmpmeasure.getWidth() + ":" + SB_VideoEditor.bmpmeasure.getHeight()
                     + ":" + -1 + "[b];[0:v][b]overlay&" + "-vcodec&libx264&-acodec&aac&" + "-r&30" + "&-t&" + SB_VideoEditor.duration + "&"
                     + "-strict&experimental&" + "-preset&ultrafast&" + SB_VideoEditor.outputPath;

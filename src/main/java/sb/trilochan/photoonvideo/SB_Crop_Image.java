@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.edmodo.cropper.CropImageView;
 import com.google.android.gms.ads.AdListener;
@@ -31,11 +32,11 @@ public class SB_Crop_Image extends Activity {
     public static Bitmap source, cropped, source1;
     ImageView btn_save, btn_back1, btn_left_rot, btn_right_rot;
     Bitmap bmp, bmp1;
-    public static CropImageView selected_img;
+    public CropImageView selected_img;
     /**
-     * Static, so the accumulated rotation carries over into later instances of this screen.
+     * The rotation accumulated on this screen's image.
      */
-    public static float angle;
+    public float angle;
     LinearLayout pdeditor;
     int screenHeight;
     int screenWidth;
@@ -89,6 +90,9 @@ public class SB_Crop_Image extends Activity {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Image could not be opened", Toast.LENGTH_LONG).show();
+                finish();
+                return;
             }
         }
         bmp = bitmapResize();
@@ -124,12 +128,17 @@ public class SB_Crop_Image extends Activity {
                 mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
                 AdRequest adRequest1 = new AdRequest.Builder().build();
 
-                // Cropping and moving on wait for the interstitial to close. Until then the
-                // progress layout stays visible.
+                // Cropping and moving on wait for the interstitial to close, or to fail to load.
+                // Until then the progress layout stays visible.
                 mInterstitialAd.setAdListener(new AdListener() {
                     @Override
                     public void onAdLoaded() {
                         mInterstitialAd.show();
+                    }
+
+                    @Override
+                    public void onAdFailedToLoad(int errorCode) {
+                        onAdClosed();
                     }
 
                     @Override

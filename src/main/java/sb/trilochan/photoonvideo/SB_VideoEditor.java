@@ -368,6 +368,10 @@ public class SB_VideoEditor extends Activity implements SB_OnTrimVideoListener, 
                         mInterstitialAd.show();
                     }
 
+                    public void onAdFailedToLoad(int errorCode) {
+                        onAdClosed();
+                    }
+
                     public void onAdClosed() {
                         super.onAdClosed();
                         SB_VideoEditor.this.pdeditor.setVisibility(View.GONE);
@@ -465,8 +469,8 @@ public class SB_VideoEditor extends Activity implements SB_OnTrimVideoListener, 
                     SB_VideoEditor.this.saveloader.setVisibility(View.VISIBLE);
 
                     // The ad is loaded 5000 ms after the PNG is written. Navigation to
-                    // SB_CreateVideoProcessing happens only in onAdClosed, so it waits for an ad
-                    // to load and close.
+                    // SB_CreateVideoProcessing happens in onAdClosed, so it waits for an ad to
+                    // close or to fail to load.
                     new Handler() {
                         public void handleMessage(Message msg) {
                             SB_VideoEditor.this.saveloader.setVisibility(View.VISIBLE);
@@ -476,6 +480,10 @@ public class SB_VideoEditor extends Activity implements SB_OnTrimVideoListener, 
                             mInterstitialAd.setAdListener(new AdListener() {
                                 public void onAdLoaded() {
                                     mInterstitialAd.show();
+                                }
+
+                                public void onAdFailedToLoad(int errorCode) {
+                                    onAdClosed();
                                 }
 
                                 public void onAdClosed() {
@@ -671,11 +679,14 @@ public class SB_VideoEditor extends Activity implements SB_OnTrimVideoListener, 
                     mInterstitialAd.show();
                 }
 
+                public void onAdFailedToLoad(int errorCode) {
+                    onAdClosed();
+                }
+
                 public void onAdClosed() {
                     super.onAdClosed();
                     SB_VideoEditor.this.pdeditor.setVisibility(View.GONE);
-                    // The reload runs only after the ad is closed. If no ad loads, the picked
-                    // video is never applied.
+                    // The reload runs only after the ad is closed, or has failed to load.
                     Uri contentURI = intent.getData();
                     contentURI.getPath();
                     String videoPath = SB_VideoEditor.this.getPath(contentURI);
@@ -722,6 +733,10 @@ public class SB_VideoEditor extends Activity implements SB_OnTrimVideoListener, 
             mInterstitialAd1.setAdListener(new AdListener() {
                 public void onAdLoaded() {
                     finalInterstitialAd.show();
+                }
+
+                public void onAdFailedToLoad(int errorCode) {
+                    onAdClosed();
                 }
 
                 public void onAdClosed() {
@@ -784,7 +799,9 @@ public class SB_VideoEditor extends Activity implements SB_OnTrimVideoListener, 
             int column_index = cursor.getColumnIndexOrThrow("_data");
             // Only the first row's "_data" column is read. A null cursor gives null.
             cursor.moveToFirst();
-            return cursor.getString(column_index);
+            String videoPath = cursor.getString(column_index);
+            cursor.close();
+            return videoPath;
         }
         return null;
     }
@@ -792,6 +809,7 @@ public class SB_VideoEditor extends Activity implements SB_OnTrimVideoListener, 
     private void onVideoPrepared(@NonNull MediaPlayer mp) {
         // mDuration must be set before setSeekBarPosition and the progress mappings divide by it.
         this.mDuration = this.video.getDuration();
+        this.duration_orig = "" + (this.mDuration / 1000.0);
         setSeekBarPosition();
         this.video.seekTo(0);
         setTimeFrames();
@@ -872,12 +890,17 @@ public class SB_VideoEditor extends Activity implements SB_OnTrimVideoListener, 
     }
 
     /**
-     * An open dialog is cancelled so it does not outlive the activity.
+     * An open dialog is cancelled and the retriever released, so they do not outlive the activity.
      */
     public void onDestroy() {
         super.onDestroy();
         if (this.dialog != null && this.dialog.isShowing()) {
             this.dialog.cancel();
+        }
+        try {
+            this.mediaMetadataRetriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

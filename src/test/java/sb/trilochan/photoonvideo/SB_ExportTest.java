@@ -1,6 +1,7 @@
 package sb.trilochan.photoonvideo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,24 @@ public class SB_ExportTest {
         return Color.rgb(rgb[0] & 0xFF, rgb[1] & 0xFF, rgb[2] & 0xFF) & 0xFFFFFF;
     }
 
+    /**
+     * Runs the export screen until FFmpeg has finished, and tells whether it then opens the result.
+     * FFmpeg runs on threads of its own; its onFinish posts the runnable that ends the process after
+     * opening the result: it is removed before it runs.
+     */
+    private static boolean exported(Intent intent) throws Exception {
+        SB_CreateVideoProcessing processing = Robolectric.buildActivity(SB_CreateVideoProcessing.class, intent).setup().get();
+        SB_TestVideo.idle(5000);
+        long end = System.currentTimeMillis() + 60000;
+        while (!processing.handler.hasCallbacks(processing.runnable) && !processing.isFinishing() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        boolean posted = processing.handler.hasCallbacks(processing.runnable);
+        processing.handler.removeCallbacks(processing.runnable);
+        return posted;
+    }
+
     @Test
     public void saveWritesTheTrimmedVideoWithThePhoto() throws Exception {
         SB_VideoEditor editor = SB_TestVideo.open(SB_TestVideo.make("blue", 160, 120));
@@ -47,16 +66,7 @@ public class SB_ExportTest {
         Intent next = shadowOf(editor).getNextStartedActivity();
         assertEquals(SB_CreateVideoProcessing.class.getName(), next.getComponent().getClassName());
 
-        SB_CreateVideoProcessing processing = Robolectric.buildActivity(SB_CreateVideoProcessing.class, next).setup().get();
-        SB_TestVideo.idle(5000);
-        // FFmpeg runs on threads of its own; its onFinish posts the runnable that ends the process
-        // after opening the result: it is removed before it runs.
-        long end = System.currentTimeMillis() + 60000;
-        while (!processing.handler.hasCallbacks(processing.runnable) && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        processing.handler.removeCallbacks(processing.runnable);
+        assertTrue(exported(next));
 
         String output = SB_VideoEditor.outputPath;
         assertTrue(output, output.startsWith(new File(Environment.getExternalStorageDirectory(), "Photo On Video/video_").getPath()));
@@ -68,6 +78,33 @@ public class SB_ExportTest {
         assertTrue(Integer.toHexString(photo), Color.red(photo) > 200 && Color.blue(photo) < 60);
         int video = pixel(output, 4, 4);
         assertTrue(Integer.toHexString(video), Color.blue(video) > 200 && Color.red(video) < 60);
+    }
+
+    /** The editor's hand-off for a range from start seconds, of duration seconds, of the video. */
+    private static void savedRange(String video, String start, String duration) throws Exception {
+        SB_VideoEditor.path = video;
+        SB_VideoEditor.start = start;
+        SB_VideoEditor.duration = duration;
+        SB_VideoEditor.file = File.createTempFile("overlay", ".png");
+        SB_TestVideo.ffmpeg("-f", "lavfi", "-i", "color=c=red:s=40x30", "-frames:v", "1", SB_VideoEditor.file.getPath());
+        SB_VideoEditor.bmpmeasure = android.graphics.Bitmap.createBitmap(160, 120, android.graphics.Bitmap.Config.ARGB_8888);
+    }
+
+    @Test
+    public void exportStartsPastTheFirstMinute() throws Exception {
+        File video = File.createTempFile("long", ".mp4");
+        SB_TestVideo.ffmpeg("-f", "lavfi", "-i", "color=c=blue:s=160x120:r=10:d=64", "-pix_fmt", "yuv420p", "-c:v", "libx264", video.getPath());
+        savedRange(video.getPath(), "61.0", "2.0");
+        assertTrue(exported(new Intent()));
+        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", SB_VideoEditor.outputPath).start();
+        assertEquals(2.0, Double.parseDouble(new String(probe.getInputStream().readAllBytes()).trim()), 0.2);
+    }
+
+    @Test
+    public void failedExportIsShownAndOpensNoResult() throws Exception {
+        savedRange(new File("missing.mp4").getAbsolutePath(), "1.0", "2.0");
+        assertFalse(exported(new Intent()));
+        assertEquals("Video could not be created", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -62,6 +62,16 @@ public class SB_PhotoTest {
     }
 
     @Test
+    public void unreadableImageClosesTheCropScreen() throws Exception {
+        File file = File.createTempFile("photo", ".jpg");
+        java.nio.file.Files.write(file.toPath(), "not an image".getBytes());
+        SB_Crop_Image.selectedImageUri = Uri.fromFile(file);
+        SB_Crop_Image crop = org.robolectric.Robolectric.buildActivity(SB_Crop_Image.class).setup().get();
+        assertTrue(crop.isFinishing());
+        assertEquals("Image could not be opened", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void photoIsDecodedUprightAndNoLargerThanAsked() throws Exception {
         Bitmap wide = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
         File file = File.createTempFile("photo", ".jpg");

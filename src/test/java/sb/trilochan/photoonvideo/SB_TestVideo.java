@@ -172,7 +172,6 @@ final class SB_TestVideo {
      * right once), SB_SetTransparency, and back.
      */
     static SB_Crop_Image addPhoto(SB_VideoEditor editor, Uri image) {
-        SB_Crop_Image.angle = 0;
         editor.findViewById(R.id.btn_photo).performClick();
         answer(editor, 999, new Intent().setData(image));
         ShadowActivity.IntentForResult cropRequest = shadowOf(editor).getNextStartedActivityForResult();

@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.SeekBar;
 
 import org.junit.Test;
@@ -128,6 +130,20 @@ public class SB_VideoEditorTest {
         // The end thumb (at 160 px, centre 168 px) may go no further than 25 % from the start.
         SB_TestVideo.drag(bar, 168, 20, 300, 20);
         assertEquals(50, seen[1], 0.01);
+    }
+
+    @Test
+    public void offlinePhotoTextAndSaveGoOnWithoutTheAds() throws Exception {
+        SB_VideoEditor editor = SB_TestVideo.open(SB_TestVideo.make("red", 160, 120));
+        shadowOf(editor.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        SB_TestVideo.addPhoto(editor, SB_TestVideo.image(Color.BLUE, 100, 80));
+        assertEquals(1, ((FrameLayout) editor.findViewById(R.id.frame1)).getChildCount());
+        editor.findViewById(R.id.btn_text).performClick();
+        assertEquals(View.GONE, editor.findViewById(R.id.pdeditor).getVisibility());
+        assertEquals(100, shadowOf(editor).getNextStartedActivityForResult().requestCode);
+        editor.findViewById(R.id.btnsave).performClick();
+        SB_TestVideo.idle(5000);
+        assertEquals(SB_CreateVideoProcessing.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

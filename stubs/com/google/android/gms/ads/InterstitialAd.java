@@ -1,13 +1,18 @@
-// Stand-in for the ad service's full-screen ad (not served here): it "loads" at once and show()
-// closes it at once, so that the code waiting behind the ad runs. No ad is fetched or shown.
+// Stand-in for the ad service's full-screen ad (not served here): online it "loads" at once and
+// show() closes it at once, so that the code waiting behind the ad runs; offline it fails to load,
+// as the service does. No ad is fetched or shown.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 public class InterstitialAd {
+    private final Context context;
     private AdListener listener;
 
     public InterstitialAd(Context context) {
+        this.context = context;
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -18,7 +23,12 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        listener.onAdLoaded();
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (network != null && network.isConnected()) {
+            listener.onAdLoaded();
+        } else {
+            listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
+        }
     }
 
     public void show() {
