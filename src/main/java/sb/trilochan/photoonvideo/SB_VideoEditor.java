@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -24,8 +25,10 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -132,8 +135,7 @@ public class SB_VideoEditor extends Activity implements SB_OnTrimVideoListener, 
             SB_VideoEditor.this.handler.removeCallbacks(SB_VideoEditor.this.runnable);
             Intent intent = new Intent(SB_VideoEditor.this, SB_DisplayVideo.class);
             intent.putExtra("video_path", SB_VideoEditor.outputPath);
-            // This Intent flag value is passed as is.
-            intent.addFlags(335544320);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             SB_VideoEditor.this.startActivity(intent);
             System.exit(0);
         }
@@ -291,7 +293,7 @@ public class SB_VideoEditor extends Activity implements SB_OnTrimVideoListener, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sb_video_editor);
 
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (savedInstanceState != null) {
             this.position = savedInstanceState.getInt("position");
         }
@@ -344,15 +346,15 @@ public class SB_VideoEditor extends Activity implements SB_OnTrimVideoListener, 
         bmpmeasure = this.mediaMetadataRetriever.getFrameAtTime();
         // The size values are parsed as integers into vw and vh. A missing value makes
         // Integer.valueOf throw.
-        this.vw = Integer.valueOf(this.mediaMetadataRetriever.extractMetadata(18)).intValue();
-        this.vh = Integer.valueOf(this.mediaMetadataRetriever.extractMetadata(19)).intValue();
+        this.vw = Integer.valueOf(this.mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)).intValue();
+        this.vh = Integer.valueOf(this.mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)).intValue();
         setUpListeners();
         setUpMargins();
         this.btnvideo.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 SB_VideoEditor.layout_trans.setVisibility(View.GONE);
                 SB_VideoEditor.layout.setVisibility(View.VISIBLE);
-                Intent i = new Intent("android.intent.action.PICK", MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+                Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
                 i.setType("video/*");
                 SB_VideoEditor.this.startActivityForResult(Intent.createChooser(i, "Select Video"), 111);
             }
@@ -399,7 +401,7 @@ public class SB_VideoEditor extends Activity implements SB_OnTrimVideoListener, 
                 SB_VideoEditor.layout_trans.setVisibility(View.GONE);
                 SB_VideoEditor.layout.setVisibility(View.VISIBLE);
                 SB_VideoEditor.this.check_photo = true;
-                Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 intent.setType("image/*");
                 SB_VideoEditor.this.startActivityForResult(intent, 999);
             }
@@ -546,7 +548,7 @@ public class SB_VideoEditor extends Activity implements SB_OnTrimVideoListener, 
         if (bgDrawable != null) {
             bgDrawable.draw(canvas);
         } else {
-            canvas.drawColor(0);
+            canvas.drawColor(Color.TRANSPARENT);
         }
         view.draw(canvas);
         return returnedBitmap;
@@ -648,9 +650,8 @@ public class SB_VideoEditor extends Activity implements SB_OnTrimVideoListener, 
     }
 
     protected void onActivityResult(int requestCode, int resultCode, final Intent intent) {
-        // Only a result code of -1 is handled. Any other result returns without changing the
-        // editor.
-        if (resultCode != -1) {
+        // Only RESULT_OK is handled. Any other result returns without changing the editor.
+        if (resultCode != RESULT_OK) {
             return;
         }
         // Request codes: 10 is the cropped photo, 100 the text sticker, 111 the picked video and
@@ -765,7 +766,7 @@ public class SB_VideoEditor extends Activity implements SB_OnTrimVideoListener, 
         // frame1 is resized to the video view's current size and centred, so overlays share the
         // video's area.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(this.video.getWidth(), this.video.getHeight());
-        layoutParams.gravity = 17;
+        layoutParams.gravity = Gravity.CENTER;
         this.frame1.setLayoutParams(layoutParams);
         this.frame1.addView(image);
         mViews.add(image);
@@ -966,7 +967,7 @@ public class SB_VideoEditor extends Activity implements SB_OnTrimVideoListener, 
         });
         RelativeLayout.LayoutParams lpView = new RelativeLayout.LayoutParams(this.video.getWidth(), this.video.getHeight());
         // The sticker is sized to the video view and centred in frame1.
-        lpView.addRule(13);
+        lpView.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.frame1.addView(stickerv, lpView);
         this.mViews1.add(stickerv);
         setCurrentEdit(stickerv);
