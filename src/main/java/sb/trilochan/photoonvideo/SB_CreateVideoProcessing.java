@@ -43,7 +43,7 @@ public class SB_CreateVideoProcessing extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sb_create_video);
 
-        txtinst = (TextView) findViewById(R.id.txtinst);
+        txtinst = findViewById(R.id.txtinst);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         ffmpeg = FFmpeg.getInstance(getApplicationContext());
         // Loading is asynchronous and is not awaited. The command is started 5 s later by the
@@ -54,7 +54,7 @@ public class SB_CreateVideoProcessing extends Activity {
         txtinst.setTypeface(typeface);
 
 
-        adView = (AdView) findViewById(R.id.ad_viewproc);
+        adView = findViewById(R.id.ad_viewproc);
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("TEST_DEVICE_ID_PLACEHOLDER").build();
         adView.loadAd(adRequest);
 

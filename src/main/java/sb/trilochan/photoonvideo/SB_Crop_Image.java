@@ -52,14 +52,14 @@ public class SB_Crop_Image extends Activity {
 
         setContentView(R.layout.sb_crop_image);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        selected_img = (CropImageView) findViewById(R.id.cropImageView);
-        btn_left_rot = (ImageView) findViewById(R.id.btn_left_rot);
-        btn_right_rot = (ImageView) findViewById(R.id.btn_right_rot);
-        btn_save = (ImageView) findViewById(R.id.btn_done);
-        btn_back1 = (ImageView) findViewById(R.id.btn_back1);
-        textView1 = (TextView) findViewById(R.id.textView1);
-        adView = (AdView) findViewById(R.id.ad_viewcrop);
-        pdeditor = (LinearLayout) findViewById(R.id.pdcrop);
+        selected_img = findViewById(R.id.cropImageView);
+        btn_left_rot = findViewById(R.id.btn_left_rot);
+        btn_right_rot = findViewById(R.id.btn_right_rot);
+        btn_save = findViewById(R.id.btn_done);
+        btn_back1 = findViewById(R.id.btn_back1);
+        textView1 = findViewById(R.id.textView1);
+        adView = findViewById(R.id.ad_viewcrop);
+        pdeditor = findViewById(R.id.pdcrop);
 
 
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("TEST_DEVICE_ID_PLACEHOLDER").build();

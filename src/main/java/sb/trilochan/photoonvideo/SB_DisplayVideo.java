@@ -15,7 +15,7 @@ public class SB_DisplayVideo extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sb_display_video);
-        video = (VideoView) findViewById(R.id.video_display);
+        video = findViewById(R.id.video_display);
         video.setMediaController(new MediaController(this));
         video.setVideoPath(getIntent().getStringExtra("video_path"));
         video.start();

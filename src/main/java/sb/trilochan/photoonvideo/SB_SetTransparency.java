@@ -19,9 +19,9 @@ public class SB_SetTransparency extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sb_set_transparency);
-        img = (ImageView) findViewById(R.id.img_trans);
-        seekOpacity = (SeekBar) findViewById(R.id.seek_opacity);
-        seekEdge = (SeekBar) findViewById(R.id.seek_edge);
+        img = findViewById(R.id.img_trans);
+        seekOpacity = findViewById(R.id.seek_opacity);
+        seekEdge = findViewById(R.id.seek_edge);
         img.setImageBitmap(SB_Util.bmpsticker);
         SeekBar.OnSeekBarChangeListener preview = new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

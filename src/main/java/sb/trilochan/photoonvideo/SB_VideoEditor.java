@@ -59,7 +59,6 @@ import sb.trilochan.SB.interfaces.SB_OnTrimVideoListener;
 import sb.trilochan.SB.photoeditor_stickerview.SB_StickerViews;
 import sb.trilochan.SB.view.SB_ProgressBarView;
 import sb.trilochan.SB.view.SB_RangeSeekBarView;
-import sb.trilochan.SB.view.SB_Thumb;
 import sb.trilochan.SB.view.SB_TimeLineView;
 
 public class SB_VideoEditor extends Activity implements SB_OnTrimVideoListener, SB_OnK4LVideoListener {
@@ -112,7 +111,7 @@ public class SB_VideoEditor extends Activity implements SB_OnTrimVideoListener, 
     int[] location = new int[2];
     boolean check_photo = false;
     MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-    Boolean editor_Sticker = Boolean.valueOf(false);
+    Boolean editor_Sticker = false;
     private int position = 0;
     Bitmap selectedImage = null;
     String imgpath = null;
@@ -125,7 +124,7 @@ public class SB_VideoEditor extends Activity implements SB_OnTrimVideoListener, 
     private int mTimeVideo = 0;
     private boolean mResetSeekBar = true;
     int imageCount = 0;
-    ArrayList<SB_StickerViews> stickerList = new ArrayList();
+    ArrayList<SB_StickerViews> stickerList = new ArrayList<>();
     Handler handler = new Handler();
     Runnable runnable = new Runnable() {
         public void run() {
@@ -151,10 +150,10 @@ public class SB_VideoEditor extends Activity implements SB_OnTrimVideoListener, 
             SB_VideoEditor.img = (ImageView) SB_VideoEditor.view;
             // Alpha is progress divided by 75, so 75 is fully opaque and 50 gives about 0.67.
             // Progress of 1 or less is ignored, and the value is stored per pos in SB_Util.seek1.
-            float opc = ((float) progress) / 75.0f;
+            float opc = progress / 75.0f;
             if (SB_VideoEditor.img != null && progress > 1) {
                 SB_VideoEditor.img.setAlpha(opc);
-                SB_Util.seek1[SB_VideoEditor.pos] = Integer.valueOf(progress);
+                SB_Util.seek1[SB_VideoEditor.pos] = progress;
             }
         }
 
@@ -186,7 +185,7 @@ public class SB_VideoEditor extends Activity implements SB_OnTrimVideoListener, 
                 Bitmap blured = SB_VideoEditor.Blureimg(SB_Util.bm[SB_VideoEditor.pos], progress);
                 if (SB_VideoEditor.img != null) {
                     SB_VideoEditor.img.setImageBitmap(blured);
-                    SB_Util.seek[SB_VideoEditor.pos] = Integer.valueOf(progress);
+                    SB_Util.seek[SB_VideoEditor.pos] = progress;
                 }
             }
         }
@@ -257,7 +256,7 @@ public class SB_VideoEditor extends Activity implements SB_OnTrimVideoListener, 
             // Progress runs on a 0 to 1000 scale. A 60000 ms video at progress 250 gives 15000 ms.
             // The long cast keeps the product from overflowing int for long videos: 3000000 ms
             // times 1000 is past the int range.
-            int newposition = (int) ((((long) SB_VideoEditor.this.mDuration) * ((long) progress)) / 1000);
+            int newposition = (int) (((long) SB_VideoEditor.this.mDuration * progress) / 1000);
             if (fromUser) {
                 // User drags are clamped to the selected range, and the bar snaps back to the
                 // bound.
@@ -282,7 +281,7 @@ public class SB_VideoEditor extends Activity implements SB_OnTrimVideoListener, 
             SB_VideoEditor.this.video.pause();
             // The video seeks only on release, using the same 0 to 1000 mapping as
             // onProgressChanged.
-            int newposition = (int) ((((long) SB_VideoEditor.this.mDuration) * ((long) bar.getProgress())) / 1000);
+            int newposition = (int) (((long) SB_VideoEditor.this.mDuration * bar.getProgress()) / 1000);
             SB_VideoEditor.this.video.seekTo(newposition);
             SB_VideoEditor.this.setTimeVideo(newposition);
             SB_VideoEditor.this.notifyProgressUpdate(false);
@@ -297,31 +296,31 @@ public class SB_VideoEditor extends Activity implements SB_OnTrimVideoListener, 
         if (savedInstanceState != null) {
             this.position = savedInstanceState.getInt("position");
         }
-        this.mViews1 = new ArrayList();
+        this.mViews1 = new ArrayList<>();
         SB_Util.bmpsticker = null;
-        this.btnvideo = (TextView) findViewById(R.id.btn_video);
-        this.frame = (FrameLayout) findViewById(R.id.frame_orig);
-        this.frame1 = (FrameLayout) findViewById(R.id.frame1);
-        this.video = (VideoView) findViewById(R.id.video);
-        this.btnphoto = (TextView) findViewById(R.id.btn_photo);
-        this.btnback = (ImageButton) findViewById(R.id.btnback11);
-        this.btnsave = (ImageButton) findViewById(R.id.btnsave);
-        this.saveloader = (LinearLayout) findViewById(R.id.saveloader);
-        this.btn_text = (TextView) findViewById(R.id.btn_text);
-        this.pdeditor = (LinearLayout) findViewById(R.id.pdeditor);
-        this.mTimeLineView = (SB_TimeLineView) findViewById(R.id.timeLineView);
-        this.mHolderTopView = (SeekBar) findViewById(R.id.handlerTop);
-        this.btn_trans = (TextView) findViewById(R.id.btn_trans);
-        this.play_orig = (ImageButton) findViewById(R.id.play_orig);
-        layout_trans = (RelativeLayout) findViewById(R.id.layout_trans);
-        layout = (RelativeLayout) findViewById(R.id.layout);
-        sb_2 = (SeekBar) findViewById(R.id.seekBar11);
-        sb_border = (SeekBar) findViewById(R.id.seekBar21);
-        this.txtheading = (TextView) findViewById(R.id.textView1);
-        this.txtopc = (TextView) findViewById(R.id.txtopc);
-        this.txtrads = (TextView) findViewById(R.id.txtrads);
-        this.mVideoProgressIndicator = (SB_ProgressBarView) findViewById(R.id.timeVideoView);
-        this.mRangeSeekBarView = (SB_RangeSeekBarView) findViewById(R.id.timeLineBar);
+        this.btnvideo = findViewById(R.id.btn_video);
+        this.frame = findViewById(R.id.frame_orig);
+        this.frame1 = findViewById(R.id.frame1);
+        this.video = findViewById(R.id.video);
+        this.btnphoto = findViewById(R.id.btn_photo);
+        this.btnback = findViewById(R.id.btnback11);
+        this.btnsave = findViewById(R.id.btnsave);
+        this.saveloader = findViewById(R.id.saveloader);
+        this.btn_text = findViewById(R.id.btn_text);
+        this.pdeditor = findViewById(R.id.pdeditor);
+        this.mTimeLineView = findViewById(R.id.timeLineView);
+        this.mHolderTopView = findViewById(R.id.handlerTop);
+        this.btn_trans = findViewById(R.id.btn_trans);
+        this.play_orig = findViewById(R.id.play_orig);
+        layout_trans = findViewById(R.id.layout_trans);
+        layout = findViewById(R.id.layout);
+        sb_2 = findViewById(R.id.seekBar11);
+        sb_border = findViewById(R.id.seekBar21);
+        this.txtheading = findViewById(R.id.textView1);
+        this.txtopc = findViewById(R.id.txtopc);
+        this.txtrads = findViewById(R.id.txtrads);
+        this.mVideoProgressIndicator = findViewById(R.id.timeVideoView);
+        this.mRangeSeekBarView = findViewById(R.id.timeLineBar);
         Typeface font = Typeface.createFromAsset(getAssets(), "handlee-regular.ttf");
         this.txtheading.setTypeface(font);
         this.btn_trans.setTypeface(font);
@@ -330,7 +329,7 @@ public class SB_VideoEditor extends Activity implements SB_OnTrimVideoListener, 
         this.btnvideo.setTypeface(font);
         this.txtopc.setTypeface(font);
         this.txtrads.setTypeface(font);
-        mViews = new ArrayList();
+        mViews = new ArrayList<>();
         if (!this.check_photo) {
             // check_photo is false on a new instance, so the path always comes from the "path"
             // extra here. The launching intent must carry it.
@@ -345,9 +344,9 @@ public class SB_VideoEditor extends Activity implements SB_OnTrimVideoListener, 
         this.mediaMetadataRetriever.setDataSource(path);
         bmpmeasure = this.mediaMetadataRetriever.getFrameAtTime();
         // The size values are parsed as integers into vw and vh. A missing value makes
-        // Integer.valueOf throw.
-        this.vw = Integer.valueOf(this.mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)).intValue();
-        this.vh = Integer.valueOf(this.mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)).intValue();
+        // Integer.parseInt throw.
+        this.vw = Integer.parseInt(this.mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+        this.vh = Integer.parseInt(this.mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
         setUpListeners();
         setUpMargins();
         this.btnvideo.setOnClickListener(new View.OnClickListener() {
@@ -452,8 +451,8 @@ public class SB_VideoEditor extends Activity implements SB_OnTrimVideoListener, 
                 }
                 // Both values are whole seconds as strings. Integer division runs before
                 // Math.ceil, so 15700 ms gives "15.0".
-                SB_VideoEditor.start = "" + Math.ceil((double) (SB_VideoEditor.this.mStartPosition / 1000));
-                SB_VideoEditor.this.duration_crop = "" + Math.ceil((double) ((SB_VideoEditor.this.mEndPosition - SB_VideoEditor.this.mStartPosition) / 1000));
+                SB_VideoEditor.start = "" + Math.ceil(SB_VideoEditor.this.mStartPosition / 1000);
+                SB_VideoEditor.this.duration_crop = "" + Math.ceil((SB_VideoEditor.this.mEndPosition - SB_VideoEditor.this.mStartPosition) / 1000);
                 // A range under one second gives "0.0", so the uncut length is used. If that is
                 // also "0.0", a fixed "30" is used instead.
                 if (SB_VideoEditor.this.duration_crop.equalsIgnoreCase("0.0")) {
@@ -521,16 +520,16 @@ public class SB_VideoEditor extends Activity implements SB_OnTrimVideoListener, 
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
-        paint.setMaskFilter(new BlurMaskFilter((float) rads, BlurMaskFilter.Blur.NORMAL));
+        paint.setMaskFilter(new BlurMaskFilter(rads, BlurMaskFilter.Blur.NORMAL));
         Path path = new Path();
         // A rectangle inset by rads is drawn with a blur mask. SRC_IN then keeps the image only
         // where that mask has alpha, so the edges fade over about rads pixels. The source bitmap
         // is left unchanged.
-        path.moveTo((float) rads, (float) rads);
-        path.lineTo((float) (canvas.getWidth() - rads), (float) rads);
-        path.lineTo((float) (canvas.getWidth() - rads), (float) (canvas.getHeight() - rads));
-        path.lineTo((float) rads, (float) (canvas.getHeight() - rads));
-        path.lineTo((float) rads, (float) rads);
+        path.moveTo(rads, rads);
+        path.lineTo(canvas.getWidth() - rads, rads);
+        path.lineTo(canvas.getWidth() - rads, canvas.getHeight() - rads);
+        path.lineTo(rads, canvas.getHeight() - rads);
+        path.lineTo(rads, rads);
         path.close();
         canvas.drawPath(path, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
@@ -556,7 +555,7 @@ public class SB_VideoEditor extends Activity implements SB_OnTrimVideoListener, 
 
     private void setUpListeners() {
         // The order matters. notifyProgressUpdate(false) reaches only the element at index 1.
-        this.mListeners = new ArrayList();
+        this.mListeners = new ArrayList<>();
         this.mListeners.add(new ProgressListener());
         this.mListeners.add(this.mVideoProgressIndicator);
         final GestureDetector gestureDetector = new GestureDetector(this, new TapListener());
@@ -574,11 +573,11 @@ public class SB_VideoEditor extends Activity implements SB_OnTrimVideoListener, 
                 // Thumb values are percentages of the full length. A 60000 ms video with value
                 // 25.0 gives 15000 ms. Index 0 is the start thumb and also moves playback; index 1
                 // only moves the end.
-                this.mStartPosition = (int) ((((float) this.mDuration) * value) / 100.0f);
+                this.mStartPosition = (int) ((this.mDuration * value) / 100.0f);
                 this.video.seekTo(this.mStartPosition);
                 break;
             case 1:
-                this.mEndPosition = (int) ((((float) this.mDuration) * value) / 100.0f);
+                this.mEndPosition = (int) ((this.mDuration * value) / 100.0f);
                 break;
         }
         setProgressBarPosition(this.mStartPosition);
@@ -635,7 +634,7 @@ public class SB_VideoEditor extends Activity implements SB_OnTrimVideoListener, 
     private void setUpMargins() {
         // The timeline and progress bar are inset by the thumb bitmap width so they line up with
         // the range thumbs.
-        int marge = ((SB_Thumb) this.mRangeSeekBarView.getThumbs().get(0)).getWidthBitmap();
+        int marge = this.mRangeSeekBarView.getThumbs().get(0).getWidthBitmap();
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) this.mHolderTopView.getLayoutParams();
         // The holder seek bar is inset by half its own thumb less, so its thumb centre meets the
         // same edges.
@@ -782,12 +781,12 @@ public class SB_VideoEditor extends Activity implements SB_OnTrimVideoListener, 
         // A view with no stored value gets 50. A changed progress fires the change listeners,
         // which re-apply opacity and blur for this view.
         if (SB_Util.seek1[pos] != null) {
-            sb_2.setProgress(SB_Util.seek1[pos].intValue());
+            sb_2.setProgress(SB_Util.seek1[pos]);
         } else {
             sb_2.setProgress(50);
         }
         if (SB_Util.seek[pos] != null) {
-            sb_border.setProgress(SB_Util.seek[pos].intValue());
+            sb_border.setProgress(SB_Util.seek[pos]);
         } else {
             sb_border.setProgress(50);
         }
@@ -856,7 +855,7 @@ public class SB_VideoEditor extends Activity implements SB_OnTrimVideoListener, 
         if (this.mDuration > 0) {
             // This is the inverse of the holder mapping, so 15000 ms of 60000 ms gives progress
             // 250. The mDuration check prevents a division by zero before the video is prepared.
-            this.mHolderTopView.setProgress((int) ((((long) position) * 1000) / ((long) this.mDuration)));
+            this.mHolderTopView.setProgress((int) (((long) position * 1000) / this.mDuration));
         }
     }
 
@@ -865,13 +864,13 @@ public class SB_VideoEditor extends Activity implements SB_OnTrimVideoListener, 
             int position = this.video.getCurrentPosition();
             if (all) {
                 for (SB_OnProgressVideoListener item : this.mListeners) {
-                    // Percent is computed in int before the cast. Position 15000 of 60000 gives
-                    // 25.0. The mDuration check above avoids a division by zero.
-                    item.updateProgress(position, this.mDuration, (float) ((position * 100) / this.mDuration));
+                    // Percent is computed in int and then passed as a float. Position 15000 of
+                    // 60000 gives 25.0. The mDuration check above avoids a division by zero.
+                    item.updateProgress(position, this.mDuration, (position * 100) / this.mDuration);
                 }
                 return;
             }
-            ((SB_OnProgressVideoListener) this.mListeners.get(1)).updateProgress(position, this.mDuration, (float) ((100 * position) / this.mDuration));
+            this.mListeners.get(1).updateProgress(position, this.mDuration, (100 * position) / this.mDuration);
         }
     }
 
