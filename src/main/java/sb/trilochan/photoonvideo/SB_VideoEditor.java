@@ -699,9 +699,7 @@ public class SB_VideoEditor extends Activity implements SB_OnTrimVideoListener, 
                             public void run() {
                                 DisplayMetrics displaymetrics = new DisplayMetrics();
                                 SB_VideoEditor.this.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-                                int hi1 = displaymetrics.heightPixels;
-                                int wi1 = displaymetrics.widthPixels;
-                                SB_VideoEditor.this.mTimeLineView.recall(wi1);
+                                SB_VideoEditor.this.mTimeLineView.recall(displaymetrics.widthPixels);
                                 SB_VideoEditor.this.videoPlayerState.setStart(0);
                                 SB_VideoEditor.this.video.setVideoPath(SB_VideoEditor.path);
                                 SB_VideoEditor.this.video.seekTo(100);
@@ -725,14 +723,12 @@ public class SB_VideoEditor extends Activity implements SB_OnTrimVideoListener, 
             mInterstitialAd.loadAd(adRequest);
         } else if (requestCode == 999) {
             this.pdeditor.setVisibility(View.VISIBLE);
-            InterstitialAd mInterstitialAd1 = new InterstitialAd(this);
-            mInterstitialAd1.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
-            AdRequest adRequest1 = new AdRequest.Builder().build();
-            final InterstitialAd finalInterstitialAd = mInterstitialAd1;
-            final Intent intent1 = intent;
-            mInterstitialAd1.setAdListener(new AdListener() {
+            final InterstitialAd mInterstitialAd = new InterstitialAd(this);
+            mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
+            AdRequest adRequest = new AdRequest.Builder().build();
+            mInterstitialAd.setAdListener(new AdListener() {
                 public void onAdLoaded() {
-                    finalInterstitialAd.show();
+                    mInterstitialAd.show();
                 }
 
                 public void onAdFailedToLoad(int errorCode) {
@@ -745,12 +741,12 @@ public class SB_VideoEditor extends Activity implements SB_OnTrimVideoListener, 
                     SB_VideoEditor.this.check_photo = true;
                     // The crop screen reads the picked image from a static field. Its result comes
                     // back here as request code 10.
-                    SB_Crop_Image.selectedImageUri = intent1.getData();
-                    Intent intent = new Intent(SB_VideoEditor.this, SB_Crop_Image.class);
-                    startActivityForResult(intent, 10);
+                    SB_Crop_Image.selectedImageUri = intent.getData();
+                    Intent cropIntent = new Intent(SB_VideoEditor.this, SB_Crop_Image.class);
+                    startActivityForResult(cropIntent, 10);
                 }
             });
-            finalInterstitialAd.loadAd(adRequest1);
+            mInterstitialAd.loadAd(adRequest);
         }
     }
 
