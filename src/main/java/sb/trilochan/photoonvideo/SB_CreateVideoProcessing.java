@@ -165,8 +165,8 @@ public class SB_CreateVideoProcessing extends Activity {
             newdir.mkdirs();
             // The millisecond timestamp gives each export its own file name.
             String video_name = "video_" + System.currentTimeMillis() + ".mp4";
-            File file11 = new File(newdir, video_name);
-            SB_VideoEditor.outputPath = file11.getAbsolutePath();
+            File outputFile = new File(newdir, video_name);
+            SB_VideoEditor.outputPath = outputFile.getAbsolutePath();
             DisplayMetrics displayMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
@@ -179,9 +179,9 @@ public class SB_CreateVideoProcessing extends Activity {
                     + ":" + -1 + "[b];[0:v][b]overlay&" + "-vcodec&libx264&-acodec&aac&" + "-r&30" + "&-t&" + SB_VideoEditor.duration + "&"
                     + "-strict&experimental&" + "-preset&ultrafast&" + SB_VideoEditor.outputPath;
 
-            String[] aaa = command.split("&");
-            if (aaa.length != 0) {
-                execFFmpegBinary(aaa);
+            String[] commandArgs = command.split("&");
+            if (commandArgs.length != 0) {
+                execFFmpegBinary(commandArgs);
             } else {
                 Toast.makeText(getApplicationContext(), "Command Emty", Toast.LENGTH_LONG).show();
             }

@@ -72,7 +72,7 @@ public class SB_VideoEditor extends Activity implements SB_OnTrimVideoListener, 
     public static String outputPath;
     public static String path;
     static int pos;
-    static SeekBar sb_2;
+    static SeekBar sb_opacity;
     static SeekBar sb_border;
     public static String start;
     public static Bitmap sticker_bitmap;
@@ -98,7 +98,7 @@ public class SB_VideoEditor extends Activity implements SB_OnTrimVideoListener, 
     private SB_RangeSeekBarView mRangeSeekBarView;
     private SB_TimeLineView mTimeLineView;
     private SB_ProgressBarView mVideoProgressIndicator;
-    private ArrayList<View> mViews1;
+    private ArrayList<View> mStickerViews;
     LinearLayout pdeditor;
     ImageButton play_orig;
     LinearLayout saveloader;
@@ -296,7 +296,7 @@ public class SB_VideoEditor extends Activity implements SB_OnTrimVideoListener, 
         if (savedInstanceState != null) {
             this.position = savedInstanceState.getInt("position");
         }
-        this.mViews1 = new ArrayList<>();
+        this.mStickerViews = new ArrayList<>();
         SB_Util.bmpsticker = null;
         this.btnvideo = findViewById(R.id.btn_video);
         this.frame = findViewById(R.id.frame_orig);
@@ -314,7 +314,7 @@ public class SB_VideoEditor extends Activity implements SB_OnTrimVideoListener, 
         this.play_orig = findViewById(R.id.play_orig);
         layout_trans = findViewById(R.id.layout_trans);
         layout = findViewById(R.id.layout);
-        sb_2 = findViewById(R.id.seekBar11);
+        sb_opacity = findViewById(R.id.seekBar11);
         sb_border = findViewById(R.id.seekBar21);
         this.txtheading = findViewById(R.id.textView1);
         this.txtopc = findViewById(R.id.txtopc);
@@ -414,7 +414,7 @@ public class SB_VideoEditor extends Activity implements SB_OnTrimVideoListener, 
                 // The panel opens only after a photo overlay exists. It is preloaded with the
                 // stored SB_Util.alph and bordr values.
                 if (SB_Util.bmpsticker != null) {
-                    SB_VideoEditor.sb_2.setProgress(SB_Util.alph);
+                    SB_VideoEditor.sb_opacity.setProgress(SB_Util.alph);
                     SB_VideoEditor.sb_border.setProgress(SB_Util.bordr);
                     SB_VideoEditor.layout.setVisibility(View.GONE);
                     // Each press toggles between the opacity and blur panel and the main layout.
@@ -429,7 +429,7 @@ public class SB_VideoEditor extends Activity implements SB_OnTrimVideoListener, 
                 }
             }
         });
-        sb_2.setOnSeekBarChangeListener(new OpacityChangeListener());
+        sb_opacity.setOnSeekBarChangeListener(new OpacityChangeListener());
         sb_border.setOnSeekBarChangeListener(new BorderChangeListener());
         this.btnback.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -777,9 +777,9 @@ public class SB_VideoEditor extends Activity implements SB_OnTrimVideoListener, 
         // A view with no stored value gets 50. A changed progress fires the change listeners,
         // which re-apply opacity and blur for this view.
         if (SB_Util.seek1[pos] != null) {
-            sb_2.setProgress(SB_Util.seek1[pos]);
+            sb_opacity.setProgress(SB_Util.seek1[pos]);
         } else {
-            sb_2.setProgress(50);
+            sb_opacity.setProgress(50);
         }
         if (SB_Util.seek[pos] != null) {
             sb_border.setProgress(SB_Util.seek[pos]);
@@ -939,7 +939,7 @@ public class SB_VideoEditor extends Activity implements SB_OnTrimVideoListener, 
         stickerv.setImageBitmap(sticker_bitmap);
         stickerv.setOperationListener(new SB_StickerViews.OperationListener() {
             public void onDeleteClick() {
-                SB_VideoEditor.this.mViews1.remove(stickerv);
+                SB_VideoEditor.this.mStickerViews.remove(stickerv);
                 SB_VideoEditor.this.frame1.removeView(stickerv);
             }
 
@@ -952,11 +952,12 @@ public class SB_VideoEditor extends Activity implements SB_OnTrimVideoListener, 
             }
 
             public void onTop(SB_StickerViews stickerView) {
-                int position = SB_VideoEditor.this.mViews1.indexOf(stickerView);
-                // This reorders mViews1 only. The order of frame1's children is not changed here.
-                if (position != SB_VideoEditor.this.mViews1.size() - 1) {
-                    SB_StickerViews stickerView2 = (SB_StickerViews) SB_VideoEditor.this.mViews1.remove(position);
-                    SB_VideoEditor.this.mViews1.add(SB_VideoEditor.this.mViews1.size(), stickerView2);
+                int position = SB_VideoEditor.this.mStickerViews.indexOf(stickerView);
+                // This reorders mStickerViews only. The order of frame1's children is not changed
+                // here.
+                if (position != SB_VideoEditor.this.mStickerViews.size() - 1) {
+                    SB_StickerViews stickerView2 = (SB_StickerViews) SB_VideoEditor.this.mStickerViews.remove(position);
+                    SB_VideoEditor.this.mStickerViews.add(SB_VideoEditor.this.mStickerViews.size(), stickerView2);
                 }
             }
         });
@@ -964,7 +965,7 @@ public class SB_VideoEditor extends Activity implements SB_OnTrimVideoListener, 
         // The sticker is sized to the video view and centred in frame1.
         lpView.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.frame1.addView(stickerv, lpView);
-        this.mViews1.add(stickerv);
+        this.mStickerViews.add(stickerv);
         setCurrentEdit(stickerv);
         // This adds mCurrentView, which setCurrentEdit has just set to stickerv.
         this.stickerList.add(this.mCurrentView);
